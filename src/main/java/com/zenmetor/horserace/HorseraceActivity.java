@@ -1401,7 +1401,7 @@ public class HorseraceActivity extends Activity
 		   // After the last lap, only the chosen horse's row changes. A tally above its record for
 		   // this terrain (cell terr*2+66) stores this race's strategy number as the terrain's
 		   // best. Cell 67 is cleared for the next race.
-		   if (circuit > 2) {
+		   if (circuit > 2 && i == Chosen) {
 			   finishLine = true;
 			   if (tally[Chosen] > XBoard[QArray[Chosen]][terr * 2 + 66]) {
 				   XBoard[QArray[Chosen]][terr*2+67] = XBoard[QArray[Chosen]][67];
