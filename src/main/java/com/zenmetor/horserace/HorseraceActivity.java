@@ -305,8 +305,9 @@ public class HorseraceActivity extends Activity
             	  none.show();
             	  kee = 1;
             	  // -1 makes moneyMatters restore 1000 credits and makes createBoard regenerate
-            	  // all 100 rows.
+            	  // all 100 rows. Clearing winner keeps a finished race from settling again.
             	  stableEnd = -1;
+            	  winner = 0;
             	  moneyMatters();
             	  createBoard();
             	  break;
