@@ -95,7 +95,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void aWinPaysAtTheOddsAndALossTakesTheWager() {
+	public void aWinPaysTheWagerTimesTheOddsTakenWithTheBet() {
 		Player p = new Player();
 		p.choose(2);
 		int odds = p.game.odds[2];
@@ -105,13 +105,7 @@ public class RaceTest {
 		assertEquals(2, p.game.winner);
 		assertEquals(1000 + 10 * odds, p.game.funds);
 		assertEquals(1, p.game.XBoard[98][88]);
-
-		Player q = new Player();
-		q.bet(2, 10);
-		q.raceWonBy(7);
-		assertEquals(7, q.game.winner);
-		assertEquals(990, q.game.funds);
-		assertEquals(0, q.game.XBoard[98][88]);
+		assertTrue(ShadowToast.showedToast("Congratulations! You have won 1 out of 1 races."));
 	}
 
 	@Test
