@@ -2297,10 +2297,10 @@ public class HorseraceActivity extends Activity
           	
           	case 2:
           		intro = "Choose slot to save to.";
-          		if (pos > 0) {
-          			// terr 0 blocks the race controls while saving; createBoard sets a new terrain
-          			// afterwards.
-          			terr = 0;
+          		// terr 0 blocks the race controls while saving; createBoard sets a new terrain
+          		// afterwards. Only positions 1 to 14 are slots.
+          		terr = 0;
+          		if (pos > 0 && pos < 15) {
           			confirm.setVisibility(View.VISIBLE);
           			Chosen = pos;
           				if (!Labels[Chosen].equals("Empty")) {

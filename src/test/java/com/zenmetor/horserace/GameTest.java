@@ -103,6 +103,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void theSaveListMidRaceHoldsTheLapsBack() {
+		Player p = new Player();
+		p.bet(2, 100);
+		p.lap(R.id.whip);
+		p.choose(16);
+		p.lap(R.id.whip);
+		assertEquals(p.text(R.string.glowworm), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, p.game.circuit);
+	}
+
+	@Test
 	public void loadGameBringsBackTheSavedFundsAndStable() {
 		Player p = new Player();
 		save(p, 3);
