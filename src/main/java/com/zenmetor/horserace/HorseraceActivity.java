@@ -2312,6 +2312,7 @@ public class HorseraceActivity extends Activity
           	case 3:
           		intro = "Choose slot to load from.";
           		terr = 0;
+          		confirm.setVisibility(View.INVISIBLE);
           		if (pos > 0 && !Labels[pos].equals("Empty")) {
           			confirm.setVisibility(View.VISIBLE);
           			Chosen = pos;

@@ -125,6 +125,9 @@ public class GameTest {
 		p.choose(17);
 		assertEquals("1000 credits", p.item(3));
 		p.choose(3);
+		p.choose(4);
+		assertFalse(p.shown(R.id.next));
+		p.choose(3);
 		assertEquals(p.list(R.array.storys_array)[3], p.message());
 		assertEquals("Load", ((Button) p.view(R.id.next)).getText().toString());
 		p.press();
