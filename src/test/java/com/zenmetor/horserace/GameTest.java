@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 8: next race, save, load and new game, from the spinner's last four entries. */
+/** Next race, save, load and new game, from the spinner's last four entries. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start, and looking at an entrant. */
+/** The start, and looking at an entrant. */
 @RunWith(RobolectricTestRunner.class)
 public class HorseraceActivityTest {
 

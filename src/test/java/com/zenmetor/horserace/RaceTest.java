@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: placing a bet and running the race, with the rules they rest on. */
+/** Placing a bet and running the race, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: turning the screen keeps the game. */
+/** Turning the screen keeps the game. */
 @RunWith(RobolectricTestRunner.class)
 public class RotationTest {
 
