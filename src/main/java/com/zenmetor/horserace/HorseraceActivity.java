@@ -76,7 +76,7 @@ public class HorseraceActivity extends Activity
    int [] pat = new int [15];
    int wager;                             // Bet Amount
    int Chosen = 0;                        // Choice at Spinner
-   int Peek = 0;                          // Choice at Spinner
+   int Peek = 0;                          // Position viewed during the race
    int Strat = 0;                         // Strategy at Last Turn
    /**
     * Payout multiple taken when the bet is accepted. After funds first reach the cap, it holds
@@ -240,40 +240,37 @@ public class HorseraceActivity extends Activity
               case 3: /* load */
             	  try {
             		  RandomAccessFile slots = new RandomAccessFile(new File(getFilesDir(), "SSDerby.ran"), "rw");
-            		  int i1;
-            		  int j1;
-            		  int k1;
             		  int dataLine;
             		  slots.seek(0);
             		  boolean realSlot = false;
-            		  int slotsFilled1 = slots.read();
+            		  int slotsFilled = slots.read();
             		  // Only used once a slot with a matching key is found.
-            		  long firstHorseOfRace = 1;
-            		  for (j1 = 0; j1 < slotsFilled1; j1 = j1 + 1) {
-            			  slots.seek(j1 * 10000 + 1);
+            		  long startOfSlot = 1;
+            		  for (j = 0; j < slotsFilled; j = j + 1) {
+            			  slots.seek(j * 10000 + 1);
             			  dataLine = slots.read();
             			  if (dataLine == Chosen) {
-            				  firstHorseOfRace = j1 * 10000 + 1;
+            				  startOfSlot = j * 10000 + 1;
             				  realSlot = true;
             				  break;
             			  }
             		  }
             		  if (realSlot) {
-            			  slots.seek(firstHorseOfRace);
-                		  for (i1 = 0; i1 < 100 ; i1++) {
-                			  for (j1 = 0; j1 < 100 ; j1++) {
+            			  slots.seek(startOfSlot);
+                		  for (i = 0; i < 100 ; i++) {
+                			  for (j = 0; j < 100 ; j++) {
                 				  dataLine = slots.read();
-                				  XBoard[i1][j1] = dataLine;
+                				  XBoard[i][j] = dataLine;
                 			  }
                 		  }
                 		  slots.close();
-                		  i1 = 1;
+                		  i = 1;
                 		  funds = 0;
                 		  // Rebuilds funds from the seven digit cells, least significant at cell
                 		  // 99: digits 0,0,0,1,2,3,4 give 1234.
-                		  for (k1 = 99; k1 > 92; k1--) {
-                			  funds += XBoard[0][k1] * i1;
-                			  i1 = i1 * 10;
+                		  for (k = 99; k > 92; k--) {
+                			  funds += XBoard[0][k] * i;
+                			  i = i * 10;
                 		  }
                 		  TextView w = (TextView)findViewById(R.id.funds);
                 		  w.setText(funds + " credits available");
@@ -1420,9 +1417,9 @@ public class HorseraceActivity extends Activity
     * positions rank with tally 0. Places go into odds only once a lap has run, and the winner is
     * set only at the finish.
     */
-   private void Analysis (boolean fL) {
+   private void Analysis (boolean finishLine) {
 	   Peek = 0;
-	   int i1, w;
+	   int i, w;
 	   int rank[];
 	   rank = new int[15];
 	   for (w = 0; w < 15; w++) {
@@ -1433,10 +1430,10 @@ public class HorseraceActivity extends Activity
 	   for (w = 1; w < 15; w++) {
 		   int maxwin = 0;
 		   int max = -1;
-		   for (i1=1; i1 < 15; i1++) {
-			   if (tally[i1] > max && rank[i1] == 0) {
-				   max = tally[i1];
-				   maxwin = i1;
+		   for (i=1; i < 15; i++) {
+			   if (tally[i] > max && rank[i] == 0) {
+				   max = tally[i];
+				   maxwin = i;
 			   }
 		   }
 		   rank[maxwin] = w;
@@ -1444,7 +1441,7 @@ public class HorseraceActivity extends Activity
 			   chooser = w;
 		   }
 		   if (circuit > 0) {odds[maxwin] = w;}
-		   if (w == 1 && fL == true) {
+		   if (w == 1 && finishLine == true) {
 			   winner = maxwin;
 		   }
 	   }
@@ -2036,10 +2033,10 @@ public class HorseraceActivity extends Activity
    /**
     * Returns the word list for pos 0 or 1 of list pair 0 to 15.
     */
-   private String[] getNoun (int pos, int nameform) {
+   private String[] getNoun (int pos, int pair) {
    	String [] NounPart = new String[16];
    	
-   	switch (nameform) {
+   	switch (pair) {
    	
    	case 0: 
    		if (pos == 0) {NounPart = 	getResources().getStringArray(R.array.deaths_array);}
