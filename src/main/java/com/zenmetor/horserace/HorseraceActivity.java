@@ -119,8 +119,7 @@ public class HorseraceActivity extends Activity
       TextView tv = (TextView)findViewById(R.id.msg);
       tv.setMovementMethod(new ScrollingMovementMethod());
       
-      String tale = getResources().getString(R.string.story0);
-      tv.setText(tale);
+      tv.setText(getResources().getString(R.string.story0));
       
       String[] ButtonLabels = getResources().getStringArray(R.array.buttons_array);
       confirm = (Button)findViewById(R.id.next);
@@ -144,8 +143,7 @@ public class HorseraceActivity extends Activity
             		  circuit = -2;
             		  manageBet();      
             	  } else {
-            		  Toast announce;
-            		  announce = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
+            		  Toast announce = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
             		  announce.setGravity(Gravity.TOP, 0, 100);
             		  announce.show();
             	  }
@@ -157,8 +155,7 @@ public class HorseraceActivity extends Activity
             	  int j;
             	  int k = 0;
             	  int divisor = 1000000;
-            	  byte bufferBytes[];
-            	  bufferBytes = new byte [10000];
+            	  byte bufferBytes[] = new byte [10000];
             	  int holder = funds;
             	  // Funds are split into seven decimal digits, most significant first, because a
             	  // cell holds one byte. For 1234, cells 93 to 99 get 0,0,0,1,2,3,4. Funds are
@@ -213,8 +210,7 @@ public class HorseraceActivity extends Activity
             			  slots.seek(startOfLine);
             			  slots.write(bufferBytes);
             			  slots.close();
-            			  Toast none;
-            			  none = Toast.makeText(HorseraceActivity.this, R.string.saved, Toast.LENGTH_LONG);
+            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.saved, Toast.LENGTH_LONG);
             			  none.setGravity(Gravity.TOP, 0, 100);
             			  none.show();
             			  // Back to race mode. Any stableEnd other than -1 makes createBoard keep
@@ -224,14 +220,12 @@ public class HorseraceActivity extends Activity
             			  stableEnd = 8;
             			  createBoard();
             		  } catch (IOException e) {
-            			  Toast none;
-            			  none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
+            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
             			  none.setGravity(Gravity.TOP, 0, 100);
             			  none.show();
             		  }
             	  } catch (FileNotFoundException e) {
-            		  Toast none;
-            		  none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
+            		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
             		  none.setGravity(Gravity.TOP, 0, 100);
             		  none.show();
             	  }
@@ -259,8 +253,7 @@ public class HorseraceActivity extends Activity
             			  slots.seek(startOfSlot);
                 		  for (i = 0; i < 100 ; i++) {
                 			  for (j = 0; j < 100 ; j++) {
-                				  dataLine = slots.read();
-                				  XBoard[i][j] = dataLine;
+                				  XBoard[i][j] = slots.read();
                 			  }
                 		  }
                 		  slots.close();
@@ -274,30 +267,26 @@ public class HorseraceActivity extends Activity
                 		  }
                 		  TextView w = (TextView)findViewById(R.id.funds);
                 		  w.setText(funds + " credits available");
-                		  Toast none;
-                		  none = Toast.makeText(HorseraceActivity.this, R.string.loaded, Toast.LENGTH_LONG);
+                		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.loaded, Toast.LENGTH_LONG);
                 		  none.setGravity(Gravity.TOP, 0, 100);
                 		  none.show();
                 		  kee = 1;
             			  stableEnd = 8;
                 		  createBoard();
             		  } else {
-            			  Toast none;
-                		  none = Toast.makeText(HorseraceActivity.this, R.string.noslot, Toast.LENGTH_LONG);
+            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.noslot, Toast.LENGTH_LONG);
                 		  none.setGravity(Gravity.TOP, 0, 100);
                 		  none.show();
             		  }
             	  } catch (Exception e) {
-            		  Toast none;
-            		  none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
+            		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
             		  none.setGravity(Gravity.TOP, 0, 100);
             		  none.show();
             	  }
             	  break;
             	  
               case 4: /* reset */
-            	  Toast none;
-            	  none = Toast.makeText(HorseraceActivity.this, R.string.reset, Toast.LENGTH_LONG);
+            	  Toast none = Toast.makeText(HorseraceActivity.this, R.string.reset, Toast.LENGTH_LONG);
             	  none.setGravity(Gravity.TOP, 0, 100);
             	  none.show();
             	  kee = 1;
@@ -393,8 +382,6 @@ public class HorseraceActivity extends Activity
 			unbindDrawables(((ViewGroup) view).getChildAt(i));
 		    }
 		    ((ViewGroup) view).removeAllViews();
-		} else {
-			return;
 		}
 	}
    
@@ -428,8 +415,8 @@ public class HorseraceActivity extends Activity
    
    @Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-      View notes = findViewById(R.id.msg);
-      String msg = ((TextView)notes).getText().toString();
+      TextView notes = findViewById(R.id.msg);
+      String msg = notes.getText().toString();
       savedInstanceState.putString("Meaning", msg);
       savedInstanceState.putInt("Following", follow);
       savedInstanceState.putInt("lSP", lastSpinnerPos);
@@ -772,9 +759,9 @@ public class HorseraceActivity extends Activity
    
 	   // Stored per entrant position, not per stable row. identifyHorse and drawHorse read these
 	   // and need markHorse to have run for the same position first.
-	   hide[i] = hue / 1;
-	   mark[i] = markings / 1;
-	   pat[i] = pattern / 1;
+	   hide[i] = hue;
+	   mark[i] = markings;
+	   pat[i] = pattern;
 		   
 	   
    }
@@ -1088,8 +1075,7 @@ public class HorseraceActivity extends Activity
      */
     private void drawHorse (int Place, int HorseID) {
     	if (HorseID < 0 || HorseID > 14)  {
-    		Toast none;
-    		none = Toast.makeText(this, "no horse " + HorseID, Toast.LENGTH_LONG);
+    		Toast none = Toast.makeText(this, "no horse " + HorseID, Toast.LENGTH_LONG);
     		none.setGravity(Gravity.TOP, 0, 100);
     		none.show();
     		HorseID = 0;
@@ -1382,10 +1368,8 @@ public class HorseraceActivity extends Activity
 		   tally[i] = tally[i] + increment;
 		   
 		   if (i == Chosen) {
-			   	String favorite;
-			   	String speed;
-			   	favorite = Labels[Chosen]+ "'s speed is ";
-			   	speed = "average";
+			   	String favorite = Labels[Chosen]+ "'s speed is ";
+			   	String speed = "average";
 			   	// Out of 33: under 8 sluglike, 8 to 12 slow, 13 to 18 average, 19 to 23 fast, over
 			   	// 23 blazing.
 			   	if (increment < 13) {speed = "slow";}
@@ -1420,11 +1404,7 @@ public class HorseraceActivity extends Activity
    private void Analysis (boolean finishLine) {
 	   Peek = 0;
 	   int i, w;
-	   int rank[];
-	   rank = new int[15];
-	   for (w = 0; w < 15; w++) {
-		   rank[w] = 0;
-	   }
+	   int rank[] = new int[15];
 	   int chooser = 0;
 	   //Analysis
 	   for (w = 1; w < 15; w++) {
@@ -1591,13 +1571,11 @@ public class HorseraceActivity extends Activity
     * the multiple at most 100, so the product stays inside int.
     */
    private void moneyMatters () {
-	   int i;
 	   if (stableEnd == -1) {funds = 1000;}
 	   if (winner > 0)  {
 		   if (winner != Chosen) {funds = funds - wager;}
 		   if (winner == Chosen) {
-			   i = wager; 
-			   funds += i * follow;
+			   funds += wager * follow;
 			   XBoard[98][88]++;
 			   String win = "Congratulations! You have won " + XBoard[98][88] + " out of " + XBoard[98][98] + " races.";
 			   Toast wax = Toast.makeText(this, win, Toast.LENGTH_LONG);
@@ -1712,8 +1690,7 @@ public class HorseraceActivity extends Activity
 	   if (stable < 4) {
 		   kee = 0;
 		   terr = 0;
-		   Toast announce;
-		   announce = Toast.makeText(HorseraceActivity.this, stable + " " + getString(R.string.postponed), Toast.LENGTH_LONG);
+		   Toast announce = Toast.makeText(HorseraceActivity.this, stable + " " + getString(R.string.postponed), Toast.LENGTH_LONG);
 		   announce.setGravity(Gravity.TOP, 0, 100);
 		   announce.show();
 	   } else {
@@ -1739,8 +1716,7 @@ public class HorseraceActivity extends Activity
 	
 	   allOdds();
 	   
-	   int mark = 1;
-	   doSpinner(mark);
+	   doSpinner(1);
 	 		   
    }
 	   
@@ -1751,7 +1727,6 @@ public class HorseraceActivity extends Activity
    private void doSpinner (int mark) {
 	   
 	   int i;
-	   int dataLine;
 	   int ll;
 	   int q;
 	   int startOfNextSlot;
@@ -1775,8 +1750,7 @@ public class HorseraceActivity extends Activity
 	    				  startOfNextSlot = (q - 1) * 10000 + 1;
 	    				  slots.seek(startOfNextSlot);
 	    				  for (i = 0; i < 100 ; i++) {
-	    					  dataLine = slots.read();
-	    					  QBoard[q][i] = dataLine;
+	    					  QBoard[q][i] = slots.read();
 	    				  }
 	    				  // Slot headers go into QBoard rows 1 onward. Each label sits at the
 	    				  // position stored in the slot's first byte and shows its saved funds.
@@ -1785,8 +1759,7 @@ public class HorseraceActivity extends Activity
 	    		  }
 	    			  slots.close();
 	    	  } catch (Exception e) {
-	    		  Toast none;
-	    		  none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
+	    		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
 	    		  none.setGravity(Gravity.TOP, 0, 100);
 	    		  none.show();
 	    	  }
@@ -1986,8 +1959,7 @@ public class HorseraceActivity extends Activity
    		    try {
    		    	prewager = Integer.parseInt(betAmt.getText().toString());
    		    	if (prewager > funds || prewager == 0) {
-   		    		Toast huge;
-   		    		huge = Toast.makeText(HorseraceActivity.this, R.string.overbet, Toast.LENGTH_LONG);
+   		    		Toast huge = Toast.makeText(HorseraceActivity.this, R.string.overbet, Toast.LENGTH_LONG);
    		    		if (prewager == 0) {huge = Toast.makeText(HorseraceActivity.this, R.string.zerobet, Toast.LENGTH_LONG);}
    		    		huge.setGravity(Gravity.TOP, 0, 100);
    		    		huge.show();
@@ -1995,8 +1967,7 @@ public class HorseraceActivity extends Activity
    		    		
    		    	} else {
    		    		circuit = 0;
-    		  		int howMany = XBoard[98][98];
-    		  		String number = "Race " + howMany;
+    		  		String number = "Race " + XBoard[98][98];
     		  		if (XBoard[98][98] > 200) {number = "Race 200+";}
     		  		Toast announce = Toast.makeText(HorseraceActivity.this, number, Toast.LENGTH_LONG);
     		  		announce.setGravity(Gravity.TOP, 0, 100);
@@ -2011,8 +1982,7 @@ public class HorseraceActivity extends Activity
    		    	}
    		    } catch  (NumberFormatException e) {
    		    	wager = 0; 
-   		    	Toast warn; 
-   		    	warn = Toast.makeText(HorseraceActivity.this, "Enter a Number", Toast.LENGTH_LONG);
+   		    	Toast warn = Toast.makeText(HorseraceActivity.this, "Enter a Number", Toast.LENGTH_LONG);
     		  	warn.setGravity(Gravity.TOP, 0, 100);
     		  	warn.show();
     		}
@@ -2170,8 +2140,7 @@ public class HorseraceActivity extends Activity
    		    || temp.endsWith("tr") || temp.endsWith("kr") || temp.endsWith("pd") 
    		    || temp.endsWith("sp")  || temp.endsWith("br") || temp.endsWith("gr")) 
    		{
-   			int ll = temp.length();
-   			temp = temp.substring(0, ll - 1);
+   			temp = temp.substring(0, temp.length() - 1);
    		}           		
    		//gender curt
    		if (bit[0] == 0 && (temp.equals("dad") || temp.equals("pop") || temp.equals("boy") || temp.equals("son") || temp.equals("man") || temp.equals("papa") || temp.equals("popa")  || temp.equals("boya") || temp.equals("kolt"))) { XBoard[horsenum][0] = 1; }
