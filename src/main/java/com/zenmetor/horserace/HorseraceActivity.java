@@ -110,25 +110,25 @@ public class HorseraceActivity extends Activity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.main);
       
-      betAmt = (EditText)findViewById(R.id.betamt);
+      betAmt = findViewById(R.id.betamt);
       betAmt.setVisibility(View.INVISIBLE);
       
-      ImageView bground = (ImageView)findViewById(R.id.sky);
+      ImageView bground = findViewById(R.id.sky);
       bground.setBackgroundResource(R.drawable.starfield);
       
-      TextView tv = (TextView)findViewById(R.id.msg);
+      TextView tv = findViewById(R.id.msg);
       tv.setMovementMethod(new ScrollingMovementMethod());
       
       tv.setText(getResources().getString(R.string.story0));
       
       String[] ButtonLabels = getResources().getStringArray(R.array.buttons_array);
-      confirm = (Button)findViewById(R.id.next);
+      confirm = findViewById(R.id.next);
       confirm.setText(ButtonLabels[kee]);
       confirm.setOnClickListener(new OnClickListener(){
 
     	  public void onClick(View v) {
         	  tilt = false;
-        	  TextView tv = (TextView)findViewById(R.id.msg);
+        	  TextView tv = findViewById(R.id.msg);
         	  tv.scrollTo(0, 0);
         	  
               switch (kee){
@@ -265,7 +265,7 @@ public class HorseraceActivity extends Activity
                 			  funds += XBoard[0][k] * i;
                 			  i = i * 10;
                 		  }
-                		  TextView w = (TextView)findViewById(R.id.funds);
+                		  TextView w = findViewById(R.id.funds);
                 		  w.setText(funds + " credits available");
                 		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.loaded, Toast.LENGTH_LONG);
                 		  none.setGravity(Gravity.TOP, 0, 100);
@@ -323,10 +323,10 @@ public class HorseraceActivity extends Activity
                Labels = savedInstanceState.getStringArray("Lab");
                
                String notes = savedInstanceState.getString("Meaning");
-               TextView w = (TextView)findViewById(R.id.msg);
+               TextView w = findViewById(R.id.msg);
                w.setText(notes);
                
-               TextView v = (TextView)findViewById(R.id.funds);
+               TextView v = findViewById(R.id.funds);
                v.setText(funds + " credits available");
            }
            
@@ -401,7 +401,7 @@ public class HorseraceActivity extends Activity
    			manageBet();
    	    }
    	  
-   	    buttons = (RadioGroup)findViewById(R.id.botbuttons);
+   	    buttons = findViewById(R.id.botbuttons);
    	    if (circuit == -1 || winner > 0 || terr == 0 || circuit == 3 || circuit == -2) {
    		  buttons.setVisibility(View.INVISIBLE);
    	    }
@@ -491,7 +491,7 @@ public class HorseraceActivity extends Activity
 			if (odds[Chosen] == 1) {eth = "st";}
 			if (odds[Chosen] == 2) {eth = "nd";}
 		    if (odds[Chosen] == 3) {eth = "rd";}
-		    TextView f = (TextView)findViewById(R.id.msg);
+		    TextView f = findViewById(R.id.msg);
 		    
 			// Gaps are in tally points, and 0 reads as "a nose". Tallies 52, 49 and 49 give "3
 			// lengths" and "a nose".
@@ -529,9 +529,9 @@ public class HorseraceActivity extends Activity
     */
    private void Orbit (int setting ) {
    	 
-   	 ImageView bground = (ImageView)findViewById(R.id.sky);
-	 ImageView fground = (ImageView)findViewById(R.id.overhorse);
-     ImageView mground = (ImageView)findViewById(R.id.moon);
+   	 ImageView bground = findViewById(R.id.sky);
+	 ImageView fground = findViewById(R.id.overhorse);
+     ImageView mground = findViewById(R.id.moon);
      System.gc();
      // Running out of memory on these images costs only the scenery and shows a notice.
      try {
@@ -1091,10 +1091,10 @@ public class HorseraceActivity extends Activity
     	int layeruse = 0;
     	markHorse(HorseID);
 	 		
-	 	ImageView img = (ImageView)findViewById(R.id.horse);
-	 	ImageView img1 = (ImageView)findViewById(R.id.firstplace);
-	 	ImageView img2 = (ImageView)findViewById(R.id.secondplace);
-	 	ImageView img3 = (ImageView)findViewById(R.id.thirdplace);
+	 	ImageView img = findViewById(R.id.horse);
+	 	ImageView img1 = findViewById(R.id.firstplace);
+	 	ImageView img2 = findViewById(R.id.secondplace);
+	 	ImageView img3 = findViewById(R.id.thirdplace);
 	 		
 	 		if (Place == 0) {
 		 		img.setVisibility(View.VISIBLE);
@@ -1440,7 +1440,7 @@ public class HorseraceActivity extends Activity
 		   Toast announce = Toast.makeText(this, ending, Toast.LENGTH_LONG);
 		   announce.setGravity(Gravity.TOP, 0, 100);
 		   announce.show();
-		   TextView v = (TextView)findViewById(R.id.msg);
+		   TextView v = findViewById(R.id.msg);
 		   v.scrollTo(0, 0);
 		   v.setText(ending);
 	   }
@@ -1448,7 +1448,7 @@ public class HorseraceActivity extends Activity
 	   
 	   if (Chosen > 0) {
 		   Strat = 0;
-		   buttons = (RadioGroup)findViewById(R.id.botbuttons);
+		   buttons = findViewById(R.id.botbuttons);
 		   buttons.clearCheck();
 		   if (circuit < 3) {
 		   	Toast signal = Toast.makeText(this, R.string.signal, Toast.LENGTH_SHORT);
@@ -1491,7 +1491,7 @@ public class HorseraceActivity extends Activity
 	    System.gc();
 	    
 	    try {
-   	 	ImageView fground = (ImageView)findViewById(R.id.overhorse);
+   	 	ImageView fground = findViewById(R.id.overhorse);
    	 	fground.setBackgroundResource(R.drawable.trophy);
 	    } catch (OutOfMemoryError e) {
 	    	Toast signal = Toast.makeText(this, R.string.blackout, Toast.LENGTH_LONG);
@@ -1614,7 +1614,7 @@ public class HorseraceActivity extends Activity
 		   		        
 	   }
 	   
-	   TextView w = (TextView)findViewById(R.id.funds);
+	   TextView w = findViewById(R.id.funds);
 	   w.setText(funds + " credits available");
 	   
 	   
@@ -1628,10 +1628,10 @@ public class HorseraceActivity extends Activity
     * field.
     */
    private void createBoard () {
-	   buttons = (RadioGroup)findViewById(R.id.botbuttons);
+	   buttons = findViewById(R.id.botbuttons);
 	   buttons.clearCheck();
 	   buttons.setVisibility(View.INVISIBLE);
-	   TextView w = (TextView)findViewById(R.id.funds);
+	   TextView w = findViewById(R.id.funds);
   	   w.setText(funds + " credits available");
 	   int q;
 	   wager = 0;
@@ -1765,7 +1765,7 @@ public class HorseraceActivity extends Activity
 	    	  }
 	   }
    
-	   spinner = (Spinner)findViewById(R.id.spinner);
+	   spinner = findViewById(R.id.spinner);
 	   String[] Choices = new String[19];
 	   if (kee == 2 || kee == 3 ) {Labels[0] = "Choose Slot";}
 	   if (kee == 1) {Labels[0] = "THIS RACE";}
@@ -1887,11 +1887,11 @@ public class HorseraceActivity extends Activity
 		   signal.setGravity(Gravity.TOP, 0, 100);
 		   signal.show();
 	   }
-	   buttons = (RadioGroup)findViewById(R.id.botbuttons);
+	   buttons = findViewById(R.id.botbuttons);
 	   buttons.setVisibility(View.VISIBLE);
-	   final RadioButton whip = (RadioButton) findViewById(R.id.whip);
-	   final RadioButton ease = (RadioButton) findViewById(R.id.ease);
-	   final RadioButton ignore = (RadioButton) findViewById(R.id.ignore);
+	   final RadioButton whip = findViewById(R.id.whip);
+	   final RadioButton ease = findViewById(R.id.ease);
+	   final RadioButton ignore = findViewById(R.id.ignore);
 	   OnClickListener radio_listener = new OnClickListener() {
 
 		   public void onClick(View v) {
@@ -1925,7 +1925,7 @@ public class HorseraceActivity extends Activity
     		  	   
     		}
     		redrawSmallHorses();
-    		spinner = (Spinner)findViewById(R.id.spinner);
+    		spinner = findViewById(R.id.spinner);
     		// Returns to position 0, whose handler redraws the podium and report.
     		spinner.setSelection(0);
     	}
@@ -1945,7 +1945,7 @@ public class HorseraceActivity extends Activity
 	   
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-	    betAmt = (EditText)findViewById(R.id.betamt);
+	    betAmt = findViewById(R.id.betamt);
 	    betAmt.setVisibility(View.VISIBLE);
 	    
 	    betAmt.setOnKeyListener(new OnKeyListener() {
@@ -2198,7 +2198,7 @@ public class HorseraceActivity extends Activity
             if (pos == 1 && circuit == -1) {intro = story[kee] + "\n";}
            
             
-            confirm = (Button)findViewById(R.id.next);
+            confirm = findViewById(R.id.next);
        	    String[] ButtonLabels = getResources().getStringArray(R.array.buttons_array);
        	    confirm.setText(ButtonLabels[kee]);
             if (pos == 0) {confirm.setVisibility(View.INVISIBLE);}
@@ -2293,7 +2293,7 @@ public class HorseraceActivity extends Activity
           		break;
           	
        }	
-           TextView v = (TextView)findViewById(R.id.msg);
+           TextView v = findViewById(R.id.msg);
     	   v.scrollTo(0, 0);
     	   // Mid-race the header position keeps the report that redrawSmallHorses wrote.
     	   if (tilt == false && (pos > 0 || circuit == -1 || kee != 1)) { v.setText(intro); }
