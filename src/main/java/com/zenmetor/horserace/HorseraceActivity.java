@@ -210,9 +210,9 @@ public class HorseraceActivity extends Activity
             			  slots.seek(startOfLine);
             			  slots.write(bufferBytes);
             			  slots.close();
-            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.saved, Toast.LENGTH_LONG);
-            			  none.setGravity(Gravity.TOP, 0, 100);
-            			  none.show();
+            			  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.saved, Toast.LENGTH_LONG);
+            			  notice.setGravity(Gravity.TOP, 0, 100);
+            			  notice.show();
             			  // Back to race mode. Any stableEnd other than -1 makes createBoard keep
             			  // the stable and reroll only row 0; createBoard then recomputes
             			  // stableEnd from the new entrants.
@@ -220,14 +220,14 @@ public class HorseraceActivity extends Activity
             			  stableEnd = 8;
             			  createBoard();
             		  } catch (IOException e) {
-            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
-            			  none.setGravity(Gravity.TOP, 0, 100);
-            			  none.show();
+            			  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
+            			  notice.setGravity(Gravity.TOP, 0, 100);
+            			  notice.show();
             		  }
             	  } catch (FileNotFoundException e) {
-            		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
-            		  none.setGravity(Gravity.TOP, 0, 100);
-            		  none.show();
+            		  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
+            		  notice.setGravity(Gravity.TOP, 0, 100);
+            		  notice.show();
             	  }
             	  break;
     
@@ -267,28 +267,28 @@ public class HorseraceActivity extends Activity
                 		  }
                 		  TextView w = findViewById(R.id.funds);
                 		  w.setText(funds + " credits available");
-                		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.loaded, Toast.LENGTH_LONG);
-                		  none.setGravity(Gravity.TOP, 0, 100);
-                		  none.show();
+                		  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.loaded, Toast.LENGTH_LONG);
+                		  notice.setGravity(Gravity.TOP, 0, 100);
+                		  notice.show();
                 		  kee = 1;
             			  stableEnd = 8;
                 		  createBoard();
             		  } else {
-            			  Toast none = Toast.makeText(HorseraceActivity.this, R.string.noslot, Toast.LENGTH_LONG);
-                		  none.setGravity(Gravity.TOP, 0, 100);
-                		  none.show();
+            			  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.noslot, Toast.LENGTH_LONG);
+                		  notice.setGravity(Gravity.TOP, 0, 100);
+                		  notice.show();
             		  }
             	  } catch (Exception e) {
-            		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
-            		  none.setGravity(Gravity.TOP, 0, 100);
-            		  none.show();
+            		  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.wrong, Toast.LENGTH_LONG);
+            		  notice.setGravity(Gravity.TOP, 0, 100);
+            		  notice.show();
             	  }
             	  break;
             	  
               case 4: /* reset */
-            	  Toast none = Toast.makeText(HorseraceActivity.this, R.string.reset, Toast.LENGTH_LONG);
-            	  none.setGravity(Gravity.TOP, 0, 100);
-            	  none.show();
+            	  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.reset, Toast.LENGTH_LONG);
+            	  notice.setGravity(Gravity.TOP, 0, 100);
+            	  notice.show();
             	  kee = 1;
             	  // -1 makes moneyMatters restore 1000 credits and makes createBoard regenerate
             	  // all 100 rows. Clearing winner keeps a finished race from settling again.
@@ -798,7 +798,7 @@ public class HorseraceActivity extends Activity
         String [] NounPart = 	getResources().getStringArray(R.array.nouns_array);
         String [] AdjPart = 	getResources().getStringArray(R.array.adjs_array);
         String [] VerbPart = 	getResources().getStringArray(R.array.verbs_array);
-        String [] NewPart = 	getResources().getStringArray(R.array.numbers_array);
+        String [] NumberPart = 	getResources().getStringArray(R.array.numbers_array);
         
        String [] Nouns = getNoun(0, shorta);
        String [] Adjs = getNoun(1, shortb);
@@ -854,12 +854,12 @@ public class HorseraceActivity extends Activity
         	
         case 7:
         	if (bit[23] == 0) {
-        		HorseName = Kappit(Adjs[namea]) + " " + NewPart[firstb];
-        		if (shortb == 1 && firstb == 3 && bit[4] == 0) {HorseName = NewPart[firstb];}
+        		HorseName = Kappit(Adjs[namea]) + " " + NumberPart[firstb];
+        		if (shortb == 1 && firstb == 3 && bit[4] == 0) {HorseName = NumberPart[firstb];}
         	}
         	if (bit[23] == 1) {
-        		HorseName = NewPart[firstb] + " " + Kappit(Nouns[namea]);
-        		if (firstb == 1) {HorseName = Kappit(Nouns[namea]) + " " + NewPart[firstb];}
+        		HorseName = NumberPart[firstb] + " " + Kappit(Nouns[namea]);
+        		if (firstb == 1) {HorseName = Kappit(Nouns[namea]) + " " + NumberPart[firstb];}
         	}
         	break;
         	
@@ -914,8 +914,8 @@ public class HorseraceActivity extends Activity
     	  HorseName = letterName(nameform, type, bit, horsenum);
     	  if (horsenum % 2 == 1) HorseName += " the " + Kappit(LeftoverPart[nameform]);
     	  if (horsenum % 2 == 0) {
-    		  String [] BeastPart = getResources().getStringArray(R.array.foods_array);
-    		  HorseName += " the " + Kappit(BeastPart[nameform]);
+    		  String [] FoodPart = getResources().getStringArray(R.array.foods_array);
+    		  HorseName += " the " + Kappit(FoodPart[nameform]);
     	  }
       	
       }
@@ -1015,7 +1015,7 @@ public class HorseraceActivity extends Activity
 		String intro = "A monster numbered " + x;
         
         String HorseName;
-        String farve;
+        String colour;
         int hue;
         int pattern;
         int markings;
@@ -1036,31 +1036,31 @@ public class HorseraceActivity extends Activity
 	 	if (bit[0] == 0) {horseDesc = " mare"; if (bit[99] > 0) {horseDesc = " filly";}}
 	    
 	    HorseName = Labels[x];         	
-		farve = CoatHue[hue];
+		colour = CoatHue[hue];
 		
 		if (hue == 27 || hue == 30 || hue == 33) {
-						if (bit[0] == 1) {farve = farve + "o";}
-						if (bit[0] == 0) {farve = farve + "a";}
+						if (bit[0] == 1) {colour = colour + "o";}
+						if (bit[0] == 0) {colour = colour + "a";}
 		}
 							
 		if (QArray[x] == 98) HorseName = HorseName + ", the white stallion of Mars,";
    		
-		intro = HorseName + " is a" + doArticle(farve) + horseDesc;
+		intro = HorseName + " is a" + doArticle(colour) + horseDesc;
 		
 		if (pattern == 6) {intro = intro + " with " + CoatPattern[pattern];}
 		if (pattern == 2 || pattern ==3) {intro = intro + " with " + CoatPattern[pattern] + " markings";}
-		if (pattern == 1 || pattern == 5 || pattern ==4) {intro = HorseName + " is a" + horseDesc + " with " + farve + " " + CoatPattern[pattern] + " spots";}
+		if (pattern == 1 || pattern == 5 || pattern ==4) {intro = HorseName + " is a" + horseDesc + " with " + colour + " " + CoatPattern[pattern] + " spots";}
 		if (pattern == 0 && markings > 0) {intro = intro + " with " + CoatPattern[markings];}
 		if (pattern > 0 && markings > 0) {intro = intro + " and " + CoatPattern[markings];}
 		
 		intro = intro + ".";
         
         
-        String[] Planetoids = getResources().getStringArray(R.array.planets_array);
+        String[] PlanetList = getResources().getStringArray(R.array.planets_array);
         int pc;
         for (pc = 1; pc < 9; pc++) {
         	// Cells 90 to 97 hold one champion flag per terrain, 1 to 8.
-        	if (bit[pc + 89] == 1) {intro = intro + " " + Planetoids[pc] + " Champion.";}
+        	if (bit[pc + 89] == 1) {intro = intro + " " + PlanetList[pc] + " Champion.";}
         }
      	// Only before the race, while odds still holds payout multiples rather than places.
      	if (circuit < 0) {intro = intro + " Odds " + odds[x] + "-1.";}
@@ -1075,9 +1075,9 @@ public class HorseraceActivity extends Activity
      */
     private void drawHorse (int Place, int HorseID) {
     	if (HorseID < 0 || HorseID > 14)  {
-    		Toast none = Toast.makeText(this, "no horse " + HorseID, Toast.LENGTH_LONG);
-    		none.setGravity(Gravity.TOP, 0, 100);
-    		none.show();
+    		Toast notice = Toast.makeText(this, "no horse " + HorseID, Toast.LENGTH_LONG);
+    		notice.setGravity(Gravity.TOP, 0, 100);
+    		notice.show();
     		HorseID = 0;
     	}
 	 		
@@ -1759,9 +1759,9 @@ public class HorseraceActivity extends Activity
 	    		  }
 	    			  slots.close();
 	    	  } catch (Exception e) {
-	    		  Toast none = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
-	    		  none.setGravity(Gravity.TOP, 0, 100);
-	    		  none.show();
+	    		  Toast notice = Toast.makeText(HorseraceActivity.this, R.string.problem, Toast.LENGTH_LONG);
+	    		  notice.setGravity(Gravity.TOP, 0, 100);
+	    		  notice.show();
 	    	  }
 	   }
    
@@ -2247,8 +2247,8 @@ public class HorseraceActivity extends Activity
           			if (odds[pos] == 2) {eth = "nd";}
              		if (odds[pos] == 3) {eth = "rd";}
              		if (winner > 0) {progress = " Finished ";}
-          			String oddity = progress + odds[pos] + eth + ".";
-          			intro = intro + oddity;
+          			String standing = progress + odds[pos] + eth + ".";
+          			intro = intro + standing;
           		 }
           		 
        		 
